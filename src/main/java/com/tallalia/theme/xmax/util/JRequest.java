@@ -215,13 +215,14 @@ public class JRequest {
 			
 			
 			// On a 200 reply, a missing error_code or a positive error_code leads to a null
-			// return, as does any body that is not JSON; non-200 replies still return the body.
+			// return, as does any body that is not JSON; a positive error_code is kept in errDes.
+			// Non-200 replies still return the body.
 			if (statusCode == 200)
 			{
 				int errorcode = responeObj.getInt("error_code");
 
 				if (errorcode > 0)
-					throw new ErrorDescription(responeObj);
+					throw errDes = new ErrorDescription(responeObj);
 				
 			} else {
 				

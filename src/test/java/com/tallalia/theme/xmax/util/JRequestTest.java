@@ -110,7 +110,10 @@ public class JRequestTest {
 		List<NameValuePair> pairs = List.of(new BasicNameValuePair("name", "é"), new BasicNameValuePair("a", "b c"));
 		String form = "name=%C3%A9&a=b+c";
 		assertEquals(reply(200, "0", form), new JRequest().postData(url("/200?0"), pairs));
-		assertNull(new JRequest().postData(url("/200?3"), pairs));
+		JRequest refused = new JRequest();
+		assertNull(refused.postData(url("/200?3"), pairs));
+		assertEquals(3, refused.getError().getErrorCode());
+		assertEquals("d200", refused.getError().getDescription());
 
 		JRequest bad = new JRequest();
 		assertEquals(reply(400, "4", form), bad.postData(url("/400?4"), pairs));
