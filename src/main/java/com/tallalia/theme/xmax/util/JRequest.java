@@ -18,6 +18,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +53,8 @@ public class JRequest {
 		try {
 			// Create a new HttpClient and Get request
 			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HTTP_REQUEST_TIMEOUT_MS);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), HTTP_REQUEST_TIMEOUT_MS);
 			
 			HttpGet httpGet = new HttpGet(strUrl);
 			try {
@@ -94,6 +97,8 @@ public class JRequest {
 		try {
 			// Create a new HttpClient and Get request
 			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HTTP_REQUEST_TIMEOUT_MS);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), HTTP_REQUEST_TIMEOUT_MS);
 			
 			HttpGet httpGet = new HttpGet(strUrl);
 			try {
@@ -201,6 +206,8 @@ public class JRequest {
 	public String postData(String strUrl, List<NameValuePair> nameValuePairs) {
 		// Create a new HttpClient and Post Header
 		HttpClient httpClient = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), HTTP_REQUEST_TIMEOUT_MS);
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), HTTP_REQUEST_TIMEOUT_MS);
 		HttpPost httpPost = new HttpPost(strUrl);
 
 		try {
